@@ -4,7 +4,7 @@ public final class GameState {
     byte kind;
     byte lives;
     byte speed;
-    byte lane;
+    byte filled;
     byte spawnTimer;
     byte hits;
     byte timer;
@@ -13,15 +13,15 @@ public final class GameState {
     byte col;
     byte count;
     byte phase;
-    byte step;
+    byte machineFrame;
     byte slot;
-    byte mode;
+    byte hungerTicks;
 
-    public GameState(boolean enabled, boolean muted, byte kind, byte lane) {
+    public GameState(boolean enabled, boolean muted, byte kind, byte filled) {
         this.enabled = enabled;
         this.muted = muted;
         this.kind = kind;
-        this.lane = lane;
+        this.filled = filled;
         this.done = false;
         this.lives = 0;
         this.speed = 0;
@@ -31,9 +31,9 @@ public final class GameState {
         this.row = 0;
         this.col = 0;
         this.phase = 0;
-        this.step = 0;
+        this.machineFrame = 0;
         this.slot = 0;
         this.count = 0;
-        this.mode = 0;
+        this.hungerTicks = 0;
     }
 }

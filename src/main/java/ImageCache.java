@@ -7,7 +7,7 @@ public final class ImageCache {
     static Image pageImage = null;
     static Image titleImage = null;
     static Image oImage = null;
-    static Image vImage = null;
+    static Image spritesImage = null;
     static Image hImage = null;
     static Image panImage;
     static Image bImage;
@@ -26,7 +26,7 @@ public final class ImageCache {
         pageImage = null;
         titleImage = null;
         oImage = null;
-        vImage = null;
+        spritesImage = null;
         hImage = null;
         panImage = null;
         bImage = null;
@@ -96,8 +96,8 @@ public final class ImageCache {
         if (ImageCache.oImage == null) {
             ImageCache.oImage = this.loadImage(progressBar, canvas, "/o.png");
         }
-        if (ImageCache.vImage == null) {
-            ImageCache.vImage = this.loadImage(progressBar, canvas, "/v.png");
+        if (ImageCache.spritesImage == null) {
+            ImageCache.spritesImage = this.loadImage(progressBar, canvas, "/v.png");
         }
         if (ImageCache.hImage == null) {
             ImageCache.hImage = this.loadImage(progressBar, canvas, "/h.png");
@@ -112,7 +112,7 @@ public final class ImageCache {
             ImageCache.cImage = this.loadImage(progressBar, canvas, "/c.png");
         }
         progressBar.advance();
-        return ImageCache.oImage != null && ImageCache.vImage != null && ImageCache.hImage != null && ImageCache.mImage != null ? 1 : -1;
+        return ImageCache.oImage != null && ImageCache.spritesImage != null && ImageCache.hImage != null && ImageCache.mImage != null ? 1 : -1;
     }
 
     public final int loadBoardImages() {
