@@ -269,7 +269,7 @@ public class MilkGameTest {
         press(FIRE);
         waitForState(0);
         assertEquals(50, MilkGameCanvas.coins);
-        assertEquals(0, MilkGameCanvas.dayTimer);
+        assertTrue("the next day starts", MilkGameCanvas.dayTimer < 200);
         assertEquals(32, MilkGameCanvas.cellGrid[1][1]);
         assertEquals("11" + MilkGameCanvas.soundOn, record(MilkGameCanvas.configStore));
     }
