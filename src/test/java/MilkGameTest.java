@@ -98,6 +98,13 @@ public class MilkGameTest {
         MilkGameCanvas.loadRecords(true, false);
     }
 
+    static void loadGame(String cows, String machines) throws InterruptedException {
+        saveFarm(cows, machines);
+        toMenu();
+        choose(0);
+        waitForState(0);
+    }
+
     static int count(boolean machines) {
         int n = 0;
         for (GameState stall : MilkGameCanvas.stalls) {
@@ -155,10 +162,7 @@ public class MilkGameTest {
 
     @Test
     public void job04LoadGameRebuildsTheSavedFarm() throws Exception {
-        saveFarm("3", "2");
-        toMenu();
-        choose(0);
-        waitForState(0);
+        loadGame("3", "2");
         assertEquals(3, count(false));
         assertEquals(2, count(true));
         assertEquals(32, MilkGameCanvas.cellGrid[1][2]);
@@ -169,10 +173,7 @@ public class MilkGameTest {
 
     @Test
     public void job05FarmerMilksPoursFeedsAndSwitchesTheMachine() throws Exception {
-        saveFarm("2", "1");
-        toMenu();
-        choose(0);
-        waitForState(0);
+        loadGame("2", "1");
         GameState machineCow = MilkGameCanvas.stalls[4], handCow = MilkGameCanvas.stalls[3];
         press(FIRE);
         assertTrue("pouring with no milk is blocked", MilkGameCanvas.blockedTimer > 0);
@@ -208,10 +209,7 @@ public class MilkGameTest {
 
     @Test
     public void job06FatCowTakesASpareMachineMilksAndTheLastCowEndsTheGame() throws Exception {
-        saveFarm("2", "1");
-        toMenu();
-        choose(0);
-        waitForState(0);
+        loadGame("2", "1");
         GameState machineCow = MilkGameCanvas.stalls[4], fedCow = MilkGameCanvas.stalls[3];
         fedCow.kind = 5;
         fedCow.hits = 15;
@@ -228,10 +226,7 @@ public class MilkGameTest {
 
     @Test
     public void job06StarvingCowWithNoSpareEndsTheGame() throws Exception {
-        saveFarm("2", "0");
-        toMenu();
-        choose(0);
-        waitForState(0);
+        loadGame("2", "0");
         MilkGameCanvas.spareCows = 0;
         GameState hungryCow = MilkGameCanvas.stalls[3];
         hungryCow.filled = 0;
