@@ -28,15 +28,12 @@ public class MilkGameTest {
         startStates = new ArrayList<Integer>();
         GameMIDlet.gameCanvas = null;
         Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "GameMIDlet" });
-        long deadline = System.currentTimeMillis() + 30000;
-        while (GameMIDlet.gameCanvas == null || MilkGameCanvas.state != 4) {
+        waitFor("the main menu", () -> {
             if (GameMIDlet.gameCanvas != null && (startStates.isEmpty() || startStates.get(startStates.size() - 1) != MilkGameCanvas.state)) {
                 startStates.add((int) MilkGameCanvas.state);
             }
-            assertTrue("the game reaches its main menu", System.currentTimeMillis() < deadline);
-            Thread.sleep(5);
-        }
-        startStates.add(4);
+            return GameMIDlet.gameCanvas != null && MilkGameCanvas.state == 4;
+        });
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -115,14 +112,20 @@ public class MilkGameTest {
         return n;
     }
 
-    static void assertStoresClosed() throws Exception {
-        for (RecordStore store : new RecordStore[] { MilkGameCanvas.scoreStore, MilkGameCanvas.configStore }) {
-            try {
-                store.getNumRecords();
-                fail("the record store is still open");
-            } catch (javax.microedition.rms.RecordStoreNotOpenException expected) {
-            }
+    static boolean closed(RecordStore store) {
+        try {
+            store.getNumRecords();
+            return false;
+        } catch (javax.microedition.rms.RecordStoreNotOpenException expected) {
+            return true;
         }
+    }
+
+    // The game loop ends and the MIDlet closes both record stores; then the host starts the game anew.
+    static void assertGameEndsThenRestart() throws Exception {
+        waitFor("the game loop to end", () -> MilkGameCanvas.running);
+        waitFor("both record stores to close", () -> closed(MilkGameCanvas.scoreStore) && closed(MilkGameCanvas.configStore));
+        startHost();
     }
 
     @Test
@@ -377,10 +380,7 @@ public class MilkGameTest {
     public void job15QuitEndsTheMidletAndClosesTheStores() throws Exception {
         toMenu();
         choose(6);
-        waitFor("the game loop to end", () -> MilkGameCanvas.running);
-        Thread.sleep(300);
-        assertStoresClosed();
-        startHost();
+        assertGameEndsThenRestart();
     }
 
     @Test
@@ -389,10 +389,7 @@ public class MilkGameTest {
         MilkGameCanvas.state = 14;
         Thread.sleep(100);
         GameMIDlet.gameCanvas.keyPressed('5');
-        waitFor("the game loop to end", () -> MilkGameCanvas.running);
-        Thread.sleep(300);
-        assertStoresClosed();
-        startHost();
+        assertGameEndsThenRestart();
     }
 
     @Test
