@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -17,11 +18,12 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-// The game as MicroEmulator runs it: one headless host, the game's own thread, keys pressed on its canvas.
+// The game as MicroEmulator runs it: one headless host, the game's own thread, keys handed to its canvas on the host's event thread.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MilkGameTest {
     static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6;
     static List<Integer> startStates;
+    static volatile boolean keyHandedOver;
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -54,8 +56,18 @@ public class MilkGameTest {
     static void press(int code) throws InterruptedException {
         waitFor("the game to take a key", () -> !MilkGameCanvas.keyReady && (MilkGameCanvas.state != 0 || MilkGameCanvas.facing == 0));
         Thread.sleep(60);
-        GameMIDlet.gameCanvas.keyPressed(code);
+        handOver(code);
         waitFor("the key to be taken", () -> !MilkGameCanvas.keyReady);
+    }
+
+    // Hands the key to the canvas on the host's event thread, where the host's keys and paint() run.
+    static void handOver(int code) throws InterruptedException {
+        keyHandedOver = false;
+        Display.getDisplay(GameMIDlet.instance).callSerially(() -> {
+            GameMIDlet.gameCanvas.keyPressed(code);
+            keyHandedOver = true;
+        });
+        waitFor("the key to be handed over", () -> keyHandedOver);
     }
 
     static void toMenu() throws InterruptedException {
@@ -388,7 +400,7 @@ public class MilkGameTest {
         toMenu();
         MilkGameCanvas.state = 14;
         Thread.sleep(100);
-        GameMIDlet.gameCanvas.keyPressed('5');
+        handOver('5');
         assertGameEndsThenRestart();
     }
 
