@@ -112,7 +112,7 @@ public final class ImageCache {
             ImageCache.cImage = this.loadImage(progressBar, canvas, "/c.png");
         }
         progressBar.advance();
-        return ImageCache.oImage != null && ImageCache.spritesImage != null && ImageCache.hImage != null && ImageCache.mImage != null ? 1 : -1;
+        return ImageCache.oImage != null && ImageCache.spritesImage != null && ImageCache.hImage != null && ImageCache.mImage != null && ImageCache.paloImage != null && ImageCache.cImage != null ? 1 : -1;
     }
 
     public final int loadBoardImages() {

@@ -153,6 +153,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		openStores();
 		if (scoreStore == null || configStore == null) {
 			state = 15;
+			new Thread(this).start();
 		} else {
 			if (resources.loadAnimatu() == -1) {
 				state = 14;
@@ -316,6 +317,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					gauge = null;
 					if (resources.loadBoardImages() == -1) {
 						state = 14;
+						break;
 					}
 					System.gc();
 				}
@@ -325,15 +327,16 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 						switch (mainCursor) {
 						case 0:
 							stopMusic();
-							state = 0;
 							startLevel((byte) 1);
+							state = 0;
 							break;
 
 						case 1:
 							stopMusic();
-							state = 0;
 							startLevel((byte) 0);
+							state = 0;
 							saveConfig("1", "0", new StringBuffer().append("").append(soundOn).toString());
+							loadRecords(true, false);
 							break;
 
 						case 2:
@@ -1889,7 +1892,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 				if (stalls[i].machineFrame++ - 2 == 0) {
 					stalls[i].machineFrame = 0;
 				}
-				if (hoverSlot - i < 0) {
+				if (hoverSlot < 5 - i) {
 					hoverSlot = 5 - i;
 				}
 			}

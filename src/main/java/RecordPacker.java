@@ -1,3 +1,5 @@
+import java.io.UnsupportedEncodingException;
+
 public final class RecordPacker {
     private static StringBuffer buffer = new StringBuffer(40);
 
@@ -12,7 +14,7 @@ public final class RecordPacker {
     }
 
     // Builds a fixed 40-character record with alternating 5- and 3-character fields.
-    public static final byte[] pack(String field1, String field2, String field3, String field4, String field5, String field6, String field7, String field8, String field9, String field10) {
+    public static final byte[] pack(String field1, String field2, String field3, String field4, String field5, String field6, String field7, String field8, String field9, String field10) throws UnsupportedEncodingException {
         RecordPacker.fillBlank();
         RecordPacker.buffer.insert(0, field1);
         RecordPacker.buffer.insert(5, field2);
@@ -25,46 +27,46 @@ public final class RecordPacker {
         RecordPacker.buffer.insert(32, field9);
         RecordPacker.buffer.insert(37, field10);
         RecordPacker.buffer.delete(40, RecordPacker.buffer.length());
-        return RecordPacker.buffer.toString().getBytes();
+        return RecordPacker.buffer.toString().getBytes("ISO-8859-1");
     }
 
-    public static final String getSlot1(byte[] recordData) {
-        return new String(recordData, 0, 5).trim();
+    public static final String getSlot1(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 0, 5, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot2(byte[] recordData) {
-        return new String(recordData, 5, 3).trim();
+    public static final String getSlot2(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 5, 3, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot3(byte[] recordData) {
-        return new String(recordData, 8, 5).trim();
+    public static final String getSlot3(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 8, 5, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot4(byte[] recordData) {
-        return new String(recordData, 13, 3).trim();
+    public static final String getSlot4(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 13, 3, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot5(byte[] recordData) {
-        return new String(recordData, 16, 5).trim();
+    public static final String getSlot5(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 16, 5, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot6(byte[] recordData) {
-        return new String(recordData, 21, 3).trim();
+    public static final String getSlot6(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 21, 3, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot7(byte[] recordData) {
-        return new String(recordData, 24, 5).trim();
+    public static final String getSlot7(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 24, 5, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot8(byte[] recordData) {
-        return new String(recordData, 29, 3).trim();
+    public static final String getSlot8(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 29, 3, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot9(byte[] recordData) {
-        return new String(recordData, 32, 5).trim();
+    public static final String getSlot9(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 32, 5, "ISO-8859-1").trim();
     }
 
-    public static final String getSlot10(byte[] recordData) {
-        return new String(recordData, 37, 3).trim();
+    public static final String getSlot10(byte[] recordData) throws UnsupportedEncodingException {
+        return new String(recordData, 37, 3, "ISO-8859-1").trim();
     }
 }

@@ -99,7 +99,7 @@ public class MilkGameTest {
 
     static String record(RecordStore store) throws Exception {
         RecordEnumeration records = store.enumerateRecords(null, null, false);
-        return new String(store.getRecord(records.nextRecordId()));
+        return new String(store.getRecord(records.nextRecordId()), "ISO-8859-1");
     }
 
     static void saveFarm(String cows, String machines) {
@@ -173,6 +173,8 @@ public class MilkGameTest {
         assertEquals(2, MilkGameCanvas.spareCows);
         assertEquals(0, MilkGameCanvas.coins);
         assertEquals("10" + MilkGameCanvas.soundOn, record(MilkGameCanvas.configStore));
+        pauseChoose(1);
+        assertEquals("switching the sound keeps the new farm", "10" + MilkGameCanvas.soundOn, record(MilkGameCanvas.configStore));
     }
 
     @Test
@@ -237,6 +239,15 @@ public class MilkGameTest {
         waitForState(11);
         assertTrue(machineCow.done);
         assertEquals("no cow left", 2, MilkGameCanvas.deadTimer);
+    }
+
+    @Test
+    public void job06RunningMachinesMoveTheMilkDownToTheLowestOne() throws Exception {
+        loadGame("3", "3");
+        for (int i = 2; i <= 4; i++) {
+            MilkGameCanvas.stalls[i].row = 1;
+        }
+        waitFor("the pipe down to the third stall", () -> MilkGameCanvas.hoverSlot == 3);
     }
 
     @Test
@@ -377,14 +388,16 @@ public class MilkGameTest {
         assertEquals("coins and 100 for the living cow", 10110, MilkGameCanvas.score);
         assertTrue(MilkGameCanvas.newHighScore);
         assertEquals(0, MilkGameCanvas.rankIndex);
-        press(UP);
+        for (int letter = 0; letter < 14; letter++) {
+            press(UP);
+        }
         press(RIGHT);
         press(RIGHT);
         press(RIGHT);
         press(FIRE);
         waitFor("the saved table", () -> !MilkGameCanvas.newHighScore);
         String table = record(MilkGameCanvas.scoreStore);
-        assertEquals("10110BAA", table.substring(0, 8).replace(" ", ""));
+        assertEquals("10110\u00d1AA", table.substring(0, 8).replace(" ", ""));
         assertEquals(best, table.substring(8, 16).replace(" ", ""));
     }
 
@@ -417,7 +430,7 @@ public class MilkGameTest {
     }
 
     @Test
-    public void packersKeepFixedWidthFields() {
+    public void packersKeepFixedWidthFields() throws Exception {
         byte[] scores = RecordPacker.pack("99999", "ABC", "7", "D", "", "", "", "", "0", "XYZ");
         assertEquals(40, scores.length);
         assertEquals("99999", RecordPacker.getSlot1(scores));
