@@ -2,6 +2,8 @@ import java.io.UnsupportedEncodingException;
 
 public final class RecordPacker {
     private static StringBuffer buffer = new StringBuffer(40);
+    // One byte a letter, so that each field keeps its width.
+    private static final String encoding = "ISO-8859-1";
 
     private RecordPacker() {
     }
@@ -27,46 +29,46 @@ public final class RecordPacker {
         RecordPacker.buffer.insert(32, field9);
         RecordPacker.buffer.insert(37, field10);
         RecordPacker.buffer.delete(40, RecordPacker.buffer.length());
-        return RecordPacker.buffer.toString().getBytes("ISO-8859-1");
+        return RecordPacker.buffer.toString().getBytes(RecordPacker.encoding);
     }
 
     public static final String getSlot1(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 0, 5, "ISO-8859-1").trim();
+        return new String(recordData, 0, 5, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot2(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 5, 3, "ISO-8859-1").trim();
+        return new String(recordData, 5, 3, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot3(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 8, 5, "ISO-8859-1").trim();
+        return new String(recordData, 8, 5, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot4(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 13, 3, "ISO-8859-1").trim();
+        return new String(recordData, 13, 3, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot5(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 16, 5, "ISO-8859-1").trim();
+        return new String(recordData, 16, 5, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot6(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 21, 3, "ISO-8859-1").trim();
+        return new String(recordData, 21, 3, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot7(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 24, 5, "ISO-8859-1").trim();
+        return new String(recordData, 24, 5, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot8(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 29, 3, "ISO-8859-1").trim();
+        return new String(recordData, 29, 3, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot9(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 32, 5, "ISO-8859-1").trim();
+        return new String(recordData, 32, 5, RecordPacker.encoding).trim();
     }
 
     public static final String getSlot10(byte[] recordData) throws UnsupportedEncodingException {
-        return new String(recordData, 37, 3, "ISO-8859-1").trim();
+        return new String(recordData, 37, 3, RecordPacker.encoding).trim();
     }
 }
