@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -468,9 +467,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					int stallY = slotPositions[2][1][1];
 					int spriteW = 37;
 					int spriteH = 28;
-					int tailDx = 0;
 					int tailDy = -2;
-					int tailIndex = 0;
 					int shadowDy = 6;
 					boolean showTail = true;
 					int shadowIndex = 0;
@@ -513,9 +510,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					byte tailTypeB = levelData[tutorialPage][animFrame][4];
 					drawMilkBar(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 3);
 					drawMilkBar(slotPositions[3][2][0], slotPositions[3][2][1], (byte) 0);
-					int stallXA = 0;
 					int tailDyA = -2;
-					int tailDxA = 0;
 					int shadowDyA = 6;
 					int shadowIdxA = 0;
 					if (tailTypeA == 0) {
@@ -523,9 +518,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 						shadowDyA += 14;
 						shadowIdxA = 1;
 					}
-					int stallXB = 0;
 					int tailDyB = -2;
-					int tailDxB = 0;
 					int shadowDyB = 6;
 					int shadowIdxB = 0;
 					if (tailTypeB == 0) {
@@ -1001,7 +994,6 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	final void sleepMillis(int millis) {
 		try {
-			Object marker = null;
 			Thread.sleep(millis);
 			return;
 		} catch (Exception _ex) {
@@ -1124,7 +1116,6 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void drawMainMenuItems() {
-		int unusedStart = 0;
 		int first = 0;
 		if (levelOneProgress == 0) {
 			first = 1;
@@ -1160,7 +1151,6 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void drawPauseMenuItems() {
-		int unusedStart = 0;
 		int first = 0;
 		if (optionCursor == -1) {
 			optionCursor = 0;
@@ -1339,12 +1329,10 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	static final void drawStallCell(int x, int y, int unusedWidth, int slotIndex) {
 		byte stallType = stalls[6 - slotIndex - 1].kind;
-		int tailDy = 0;
 		int tailDx = -2;
 		if (stalls[6 - slotIndex - 1].filled > 0 && !stalls[6 - slotIndex - 1].done) {
 			tailDx = -2 + stalls[6 - slotIndex - 1].phase;
 		}
-		int shadowDy = 0;
 		int shadowIndex = 6;
 		int tailFlag = 0;
 		int spriteW = 37;
@@ -1419,8 +1407,6 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void drawStallStatus(int x, int y, int unusedA, int slotIndex) {
-		int unusedB = 0;
-		int unusedC = 0;
 		if (stalls[6 - slotIndex - 1].row == 1 && !stalls[6 - slotIndex - 1].done && stalls[6 - slotIndex - 1].enabled && stealTimer == 0 && deadTimer == 0) {
 			graphics.setColor(0xff0000);
 		} else {
@@ -1440,7 +1426,6 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		}
 		graphics.setClip(50, 23, 6, 30);
 		int offsetA = 18 + 6 * fromB;
-		int unusedD = 0;
 		graphics.drawImage(resources.mImage, 50 - offsetA, 5, 20);
 		int gaugeX = x - 24;
 		int gaugeY = y - 13;
@@ -1463,8 +1448,6 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		int barX = x - 18;
 		int barY = y + 11;
 		graphics.setClip(barX, barY, 31, 6);
-		int unusedA = 0;
-		int unusedB = 0;
 		graphics.drawImage(resources.mImage, barX - 18, barY - 6, 20);
 		graphics.setClip(x, y, 10, 17);
 		int iconX = bucketOrigins[4][0];
@@ -1506,7 +1489,6 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	static final void drawBarrel(short x, short y) {
 		graphics.drawImage(resources.cImage, x, y, 20);
 		if (milkLoad != 0 || blockedTimer != 0) {
-			int unusedI = 0;
 			byte level;
 			if (blockedTimer > 0) {
 				graphics.setColor(0xff0000);
@@ -1746,7 +1728,6 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 							}
 						}
 					} else {
-						int unusedZ = 0;
 						stall.speed++;
 						stall.speed %= 2;
 						if (++stall.hits == 16) {
@@ -2226,26 +2207,19 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	final void loadSound() {
 		try {
 			String midiType = "audio/midi";
-			InputStream stream;
-			acpPlayer = Manager.createPlayer(stream = getClass().getResourceAsStream("/acp.mid"), midiType);
+			acpPlayer = Manager.createPlayer(getClass().getResourceAsStream("/acp.mid"), midiType);
 			acpPlayer.prefetch();
-			InputStream stream1;
-			acmPlayer = Manager.createPlayer(stream1 = getClass().getResourceAsStream("/acm.mid"), midiType);
+			acmPlayer = Manager.createPlayer(getClass().getResourceAsStream("/acm.mid"), midiType);
 			acmPlayer.prefetch();
-			InputStream stream2;
-			recPlayer = Manager.createPlayer(stream2 = getClass().getResourceAsStream("/rec.mid"), midiType);
+			recPlayer = Manager.createPlayer(getClass().getResourceAsStream("/rec.mid"), midiType);
 			recPlayer.prefetch();
-			InputStream stream3;
-			kPlayer = Manager.createPlayer(stream3 = getClass().getResourceAsStream("/k.mid"), midiType);
+			kPlayer = Manager.createPlayer(getClass().getResourceAsStream("/k.mid"), midiType);
 			kPlayer.prefetch();
-			InputStream stream4;
-			partPlayer = Manager.createPlayer(stream4 = getClass().getResourceAsStream("/part.mid"), midiType);
+			partPlayer = Manager.createPlayer(getClass().getResourceAsStream("/part.mid"), midiType);
 			partPlayer.prefetch();
-			InputStream stream5;
-			fasPlayer = Manager.createPlayer(stream5 = getClass().getResourceAsStream("/fas.mid"), midiType);
+			fasPlayer = Manager.createPlayer(getClass().getResourceAsStream("/fas.mid"), midiType);
 			fasPlayer.prefetch();
-			InputStream stream6;
-			errorPlayer = Manager.createPlayer(stream6 = getClass().getResourceAsStream("/error.mid"), midiType);
+			errorPlayer = Manager.createPlayer(getClass().getResourceAsStream("/error.mid"), midiType);
 			errorPlayer.prefetch();
 			return;
 		} catch (Exception _ex) {
@@ -2262,8 +2236,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 				break;
 			case 0:
 				if (recPlayer == null) {
-					InputStream stream;
-					recPlayer = Manager.createPlayer(stream = getClass().getResourceAsStream("/rec.mid"), midiType);
+					recPlayer = Manager.createPlayer(getClass().getResourceAsStream("/rec.mid"), midiType);
 					recPlayer.prefetch();
 				}
 				recPlayer.start();
@@ -2271,8 +2244,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 			case 1:
 				if (kPlayer == null) {
-					InputStream stream;
-					kPlayer = Manager.createPlayer(stream = getClass().getResourceAsStream("/k.mid"), midiType);
+					kPlayer = Manager.createPlayer(getClass().getResourceAsStream("/k.mid"), midiType);
 					kPlayer.prefetch();
 				}
 				kPlayer.start();
@@ -2280,8 +2252,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 			case 2:
 				if (acpPlayer == null) {
-					InputStream stream;
-					acpPlayer = Manager.createPlayer(stream = getClass().getResourceAsStream("/acp.mid"), midiType);
+					acpPlayer = Manager.createPlayer(getClass().getResourceAsStream("/acp.mid"), midiType);
 					acpPlayer.prefetch();
 				}
 				acpPlayer.start();
@@ -2289,8 +2260,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 			case 3:
 				if (acmPlayer == null) {
-					InputStream stream;
-					acmPlayer = Manager.createPlayer(stream = getClass().getResourceAsStream("/acm.mid"), midiType);
+					acmPlayer = Manager.createPlayer(getClass().getResourceAsStream("/acm.mid"), midiType);
 					acmPlayer.prefetch();
 				}
 				acmPlayer.start();
@@ -2298,8 +2268,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 			case 4:
 				if (partPlayer == null) {
-					InputStream stream;
-					partPlayer = Manager.createPlayer(stream = getClass().getResourceAsStream("/part.mid"), midiType);
+					partPlayer = Manager.createPlayer(getClass().getResourceAsStream("/part.mid"), midiType);
 					partPlayer.prefetch();
 				}
 				partPlayer.start();
@@ -2307,8 +2276,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 			case 5:
 				if (fasPlayer == null) {
-					InputStream stream;
-					fasPlayer = Manager.createPlayer(stream = getClass().getResourceAsStream("/fas.mid"), midiType);
+					fasPlayer = Manager.createPlayer(getClass().getResourceAsStream("/fas.mid"), midiType);
 					fasPlayer.prefetch();
 				}
 				fasPlayer.start();
@@ -2316,8 +2284,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 			case 6:
 				if (errorPlayer == null) {
-					InputStream stream;
-					errorPlayer = Manager.createPlayer(stream = getClass().getResourceAsStream("/error.mid"), midiType);
+					errorPlayer = Manager.createPlayer(getClass().getResourceAsStream("/error.mid"), midiType);
 					errorPlayer.prefetch();
 				}
 				errorPlayer.start();
