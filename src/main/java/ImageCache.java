@@ -6,18 +6,18 @@ public final class ImageCache {
     static Image mediaImage;
     static Image pageImage = null;
     static Image titleImage = null;
-    static Image oImage = null;
+    static Image propsImage = null;
     static Image spritesImage = null;
-    static Image hImage = null;
-    static Image panImage;
-    static Image bImage;
-    static Image eImage;
+    static Image playerImage = null;
+    static Image sideImage;
+    static Image backgroundImage;
+    static Image arrowImage;
     static Image uImage;
-    static Image huImage;
-    static Image mImage = null;
-    static Image tImage;
+    static Image tankerFramesImage;
+    static Image machineImage = null;
+    static Image shopImage;
     static Image paloImage = null;
-    static Image cImage = null;
+    static Image bucketImage = null;
 
     // Resets the shared images; the media image is kept.
     public ImageCache() {
@@ -25,18 +25,18 @@ public final class ImageCache {
         kukuxumusuImage = null;
         pageImage = null;
         titleImage = null;
-        oImage = null;
+        propsImage = null;
         spritesImage = null;
-        hImage = null;
-        panImage = null;
-        bImage = null;
-        eImage = null;
+        playerImage = null;
+        sideImage = null;
+        backgroundImage = null;
+        arrowImage = null;
         uImage = null;
-        huImage = null;
-        mImage = null;
-        tImage = null;
+        tankerFramesImage = null;
+        machineImage = null;
+        shopImage = null;
         paloImage = null;
-        cImage = null;
+        bucketImage = null;
     }
 
     public final int loadAnimatu() {
@@ -93,49 +93,49 @@ public final class ImageCache {
     public final int loadGameImages(ProgressBar progressBar, MilkGameCanvas canvas) {
         ImageCache.kukuxumusuImage = null;
         System.gc();
-        if (ImageCache.oImage == null) {
-            ImageCache.oImage = this.loadImage(progressBar, canvas, "/o.png");
+        if (ImageCache.propsImage == null) {
+            ImageCache.propsImage = this.loadImage(progressBar, canvas, "/o.png");
         }
         if (ImageCache.spritesImage == null) {
             ImageCache.spritesImage = this.loadImage(progressBar, canvas, "/v.png");
         }
-        if (ImageCache.hImage == null) {
-            ImageCache.hImage = this.loadImage(progressBar, canvas, "/h.png");
+        if (ImageCache.playerImage == null) {
+            ImageCache.playerImage = this.loadImage(progressBar, canvas, "/h.png");
         }
-        if (ImageCache.mImage == null) {
-            ImageCache.mImage = this.loadImage(progressBar, canvas, "/m.png");
+        if (ImageCache.machineImage == null) {
+            ImageCache.machineImage = this.loadImage(progressBar, canvas, "/m.png");
         }
         if (ImageCache.paloImage == null) {
             ImageCache.paloImage = this.loadImage(progressBar, canvas, "/palo.png");
         }
-        if (ImageCache.cImage == null) {
-            ImageCache.cImage = this.loadImage(progressBar, canvas, "/c.png");
+        if (ImageCache.bucketImage == null) {
+            ImageCache.bucketImage = this.loadImage(progressBar, canvas, "/c.png");
         }
         progressBar.advance();
-        return ImageCache.oImage != null && ImageCache.spritesImage != null && ImageCache.hImage != null && ImageCache.mImage != null && ImageCache.paloImage != null && ImageCache.cImage != null ? 1 : -1;
+        return ImageCache.propsImage != null && ImageCache.spritesImage != null && ImageCache.playerImage != null && ImageCache.machineImage != null && ImageCache.paloImage != null && ImageCache.bucketImage != null ? 1 : -1;
     }
 
     public final int loadBoardImages() {
         try {
             ImageCache.pageImage = null;
             System.gc();
-            if (ImageCache.bImage == null) {
-                ImageCache.bImage = Image.createImage("/b.png");
+            if (ImageCache.backgroundImage == null) {
+                ImageCache.backgroundImage = Image.createImage("/b.png");
             }
-            if (ImageCache.tImage == null) {
-                ImageCache.tImage = Image.createImage("/t.png");
+            if (ImageCache.shopImage == null) {
+                ImageCache.shopImage = Image.createImage("/t.png");
             }
-            if (ImageCache.eImage == null) {
-                ImageCache.eImage = Image.createImage("/e.png");
+            if (ImageCache.arrowImage == null) {
+                ImageCache.arrowImage = Image.createImage("/e.png");
             }
-            if (ImageCache.panImage == null) {
-                ImageCache.panImage = Image.createImage("/pan.png");
+            if (ImageCache.sideImage == null) {
+                ImageCache.sideImage = Image.createImage("/pan.png");
             }
             if (ImageCache.uImage == null) {
                 ImageCache.uImage = Image.createImage("/u.png");
             }
-            if (ImageCache.huImage == null) {
-                ImageCache.huImage = Image.createImage("/hu.png");
+            if (ImageCache.tankerFramesImage == null) {
+                ImageCache.tankerFramesImage = Image.createImage("/hu.png");
             }
             return 1;
         } catch (Exception ex) {

@@ -1255,7 +1255,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	static final void drawNavPanel() {
 		drawTitleBanner();
-		graphics.drawImage(resources.tImage, 10, 50, 20);
+		graphics.drawImage(resources.shopImage, 10, 50, 20);
 	}
 
 	public final void drawPendingCoins() {
@@ -1269,7 +1269,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	static final void clearScreen() {
 		graphics.setClip(0, 0, 176, 220);
-		graphics.drawImage(resources.bImage, 0, 0, 20);
+		graphics.drawImage(resources.backgroundImage, 0, 0, 20);
 		graphics.setColor(0x518e0d);
 		graphics.fillRect(0, 45, 176, 175);
 		graphics.setColor(0);
@@ -1277,7 +1277,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	static final void drawCowIcon() {
 		graphics.setClip(0, 109, 59, 111);
-		graphics.drawImage(resources.panImage, 0, 109, 20);
+		graphics.drawImage(resources.sideImage, 0, 109, 20);
 	}
 
 	static final void drawCursorSprite() {
@@ -1299,12 +1299,12 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			offsetX = cowMoves[cursorCol + facingDeltas[facing]][cursorRow][0] * 30;
 			offsetY = cowMoves[cursorCol + facingDeltas[facing]][cursorRow][1] * 30;
 		}
-		graphics.drawImage(resources.hImage, cellPositions[cursorCol][cursorRow][0] - offsetX, cellPositions[cursorCol][cursorRow][1] - offsetY, 20);
+		graphics.drawImage(resources.playerImage, cellPositions[cursorCol][cursorRow][0] - offsetX, cellPositions[cursorCol][cursorRow][1] - offsetY, 20);
 	}
 
 	static final void drawCoinsIcon() {
 		graphics.setClip(20, 46, 30, 30);
-		graphics.drawImage(resources.hImage, -40, 16, 20);
+		graphics.drawImage(resources.playerImage, -40, 16, 20);
 	}
 
 	static final void drawStallSprite(int x, int y, int clipW, int clipH, byte type, int tailDx, int tailDy, int tailIndex,
@@ -1426,16 +1426,16 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		}
 		graphics.setClip(50, 23, 6, 30);
 		int offsetA = 18 + 6 * fromB;
-		graphics.drawImage(resources.mImage, 50 - offsetA, 5, 20);
+		graphics.drawImage(resources.machineImage, 50 - offsetA, 5, 20);
 		int gaugeX = x - 24;
 		int gaugeY = y - 13;
 		graphics.setClip(gaugeX, gaugeY, 6, 30);
-		graphics.drawImage(resources.mImage, gaugeX - (0 + 6 * fromA), gaugeY - 0, 20);
+		graphics.drawImage(resources.machineImage, gaugeX - (0 + 6 * fromA), gaugeY - 0, 20);
 		int barX = x - 18;
 		int barY = y + 11;
 		graphics.setClip(barX, barY, 31, 6);
 		int barOffset = 0 + 6 * stalls[6 - slotIndex - 1].machineFrame;
-		graphics.drawImage(resources.mImage, barX - 18, barY - barOffset, 20);
+		graphics.drawImage(resources.machineImage, barX - 18, barY - barOffset, 20);
 		graphics.setClip(x, y, 10, 17);
 		int iconX = bucketOrigins[4][0];
 		int iconY = bucketOrigins[4][1];
@@ -1448,7 +1448,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		int barX = x - 18;
 		int barY = y + 11;
 		graphics.setClip(barX, barY, 31, 6);
-		graphics.drawImage(resources.mImage, barX - 18, barY - 6, 20);
+		graphics.drawImage(resources.machineImage, barX - 18, barY - 6, 20);
 		graphics.setClip(x, y, 10, 17);
 		int iconX = bucketOrigins[4][0];
 		int iconY = bucketOrigins[4][1];
@@ -1463,31 +1463,31 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		}
 		if (tankerFrame + 1 != 0) {
 			graphics.setClip(x + 42, y + 23, 14, 40);
-			graphics.drawImage(resources.huImage, x + 42 - tankerFrame * 14, y + 23, 20);
+			graphics.drawImage(resources.tankerFramesImage, x + 42 - tankerFrame * 14, y + 23, 20);
 		}
 		graphics.setClip(x, y, 50, 40);
 		int originX = bucketOrigins[2][0];
 		int originY = bucketOrigins[2][1];
-		graphics.drawImage(resources.oImage, x - originX, y - originY, 20);
+		graphics.drawImage(resources.propsImage, x - originX, y - originY, 20);
 	}
 
 	static final void drawCowSprite(int x, int y) {
 		graphics.setClip(x, y, 36, 52);
 		int originX = bucketOrigins[1][0];
 		int originY = bucketOrigins[1][1];
-		graphics.drawImage(resources.oImage, x - originX, y - originY, 20);
+		graphics.drawImage(resources.propsImage, x - originX, y - originY, 20);
 	}
 
 	static final void drawFlickerIcon(int x, int y) {
 		y++;
 		graphics.setClip(x, y, 13, 11);
 		int frameX = flickFrame * 13;
-		graphics.drawImage(resources.eImage, x - frameX, y, 20);
+		graphics.drawImage(resources.arrowImage, x - frameX, y, 20);
 		updateFlicker();
 	}
 
 	static final void drawBarrel(short x, short y) {
-		graphics.drawImage(resources.cImage, x, y, 20);
+		graphics.drawImage(resources.bucketImage, x, y, 20);
 		if (milkLoad != 0 || blockedTimer != 0) {
 			byte level;
 			if (blockedTimer > 0) {
