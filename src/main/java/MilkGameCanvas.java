@@ -679,7 +679,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 								bonusStalls++;
 								pendingMilkPoints += shopCosts[1];
 							}
-							if (stalls[i].muted) {
+							if (stalls[i].hasMachine) {
 								bonusMilkStalls++;
 								pendingBonusPoints += shopCosts[2];
 							}
@@ -716,7 +716,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 								bonusStalls++;
 								pendingMilkPoints += shopCosts[1];
 							}
-							if (stalls[i].muted) {
+							if (stalls[i].hasMachine) {
 								bonusMilkStalls++;
 								pendingBonusPoints += shopCosts[2];
 							}
@@ -1328,7 +1328,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void drawStallCell(int x, int y, int unusedWidth, int slotIndex) {
-		byte stallType = stalls[6 - slotIndex - 1].kind;
+		byte stallType = stalls[6 - slotIndex - 1].weight;
 		int tailDx = -2;
 		if (stalls[6 - slotIndex - 1].filled > 0 && !stalls[6 - slotIndex - 1].done) {
 			tailDx = -2 + stalls[6 - slotIndex - 1].phase;
@@ -1407,7 +1407,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void drawStallStatus(int x, int y, int unusedA, int slotIndex) {
-		if (stalls[6 - slotIndex - 1].row == 1 && !stalls[6 - slotIndex - 1].done && stalls[6 - slotIndex - 1].enabled && stealTimer == 0 && deadTimer == 0) {
+		if (stalls[6 - slotIndex - 1].machineOn == 1 && !stalls[6 - slotIndex - 1].done && stalls[6 - slotIndex - 1].enabled && stealTimer == 0 && deadTimer == 0) {
 			graphics.setColor(0xff0000);
 		} else {
 			graphics.setColor(255);
@@ -1588,12 +1588,12 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 						if (milkLoad < 4) {
 							milkLoad++;
 							stalls[6 - cursorRow - 1].hungerTicks = 0;
-							stalls[6 - cursorRow - 1].timer = 1;
+							stalls[6 - cursorRow - 1].milked = 1;
 							setFacing((byte) 5, (byte) 1);
 							if (soundOn == 1) {
 								playSound((byte) 2);
 							}
-							if (--stalls[6 - cursorRow - 1].kind == 0) {
+							if (--stalls[6 - cursorRow - 1].weight == 0) {
 								loseCow((byte) 0, stalls[6 - cursorRow - 1], cursorRow);
 							}
 						} else {
@@ -1655,15 +1655,15 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 32:
-					if (stalls[6 - cursorRow - 1].row == 0) {
-						stalls[6 - cursorRow - 1].row = 1;
-						stalls[6 - cursorRow - 1].col = 0;
+					if (stalls[6 - cursorRow - 1].machineOn == 0) {
+						stalls[6 - cursorRow - 1].machineOn = 1;
+						stalls[6 - cursorRow - 1].machineTicks = 0;
 						setFacing((byte) 2, (byte) 1);
 						if (soundOn == 1) {
 							playSound((byte) 2);
 						}
 					} else {
-						stalls[6 - cursorRow - 1].row = 0;
+						stalls[6 - cursorRow - 1].machineOn = 0;
 						setFacing((byte) 2, (byte) 1);
 						if (soundOn == 1) {
 							playSound((byte) 3);
@@ -1699,49 +1699,49 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			GameState stall = stalls[i];
 			int next = 3;
 			if (!stall.done && stall.enabled) {
-				if (stall.muted && stall.row == 1) {
-					if (++stall.col == 4) {
-						stall.col = 0;
-						stall.timer = 1;
+				if (stall.hasMachine && stall.machineOn == 1) {
+					if (++stall.machineTicks == 4) {
+						stall.machineTicks = 0;
+						stall.milked = 1;
 						milkCount++;
 						milkPoints += 10;
 						stall.hungerTicks = 0;
-						if (--stall.kind == 0) {
+						if (--stall.weight == 0) {
 							loseCow((byte) 0, stall, 6 - i - 1);
 						}
 					}
-					if (stall.filled != 0 && ++stall.hits == 16) {
-						stall.hits = 0;
-						if (++stall.spawnTimer == 4) {
-							stall.spawnTimer = 0;
+					if (stall.filled != 0 && ++stall.fedTicks == 16) {
+						stall.fedTicks = 0;
+						if (++stall.fedPeriods == 4) {
+							stall.fedPeriods = 0;
 							stall.filled--;
 						}
 					}
 				} else {
 					if (stall.filled == 0) {
-						stall.hits = 0;
-						stall.spawnTimer = 0;
+						stall.fedTicks = 0;
+						stall.fedPeriods = 0;
 						if (++stall.hungerTicks == 16) {
 							stall.hungerTicks = 0;
-							if (--stall.kind == 0) {
+							if (--stall.weight == 0) {
 								next = 0;
 							}
 						}
 					} else {
 						stall.speed++;
 						stall.speed %= 2;
-						if (++stall.hits == 16) {
-							stall.hits = 0;
-							if (stall.timer == 1) {
-								stall.timer = 0;
+						if (++stall.fedTicks == 16) {
+							stall.fedTicks = 0;
+							if (stall.milked == 1) {
+								stall.milked = 0;
 							} else {
-								if (++stall.kind == 6) {
+								if (++stall.weight == 6) {
 									next = 6;
 								} else {
 									next = 3;
 								}
-								if (++stall.spawnTimer == 4) {
-									stall.spawnTimer = 0;
+								if (++stall.fedPeriods == 4) {
+									stall.fedPeriods = 0;
 									stall.filled--;
 								}
 							}
@@ -1772,13 +1772,13 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	static final void updateCowStates() {
 		for (int i = 4; i >= 0; i--) {
-			byte kind;
-			if ((kind = stalls[i].kind) == 6) {
-				stalls[i].kind++;
-			} else if (kind == 7) {
-				stalls[i].kind++;
-			} else if (kind == 8) {
-				stalls[i].kind = 0;
+			byte weight;
+			if ((weight = stalls[i].weight) == 6) {
+				stalls[i].weight++;
+			} else if (weight == 7) {
+				stalls[i].weight++;
+			} else if (weight == 8) {
+				stalls[i].weight = 0;
 			}
 		}
 
@@ -1821,7 +1821,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 				if (stalls[i].count > 0) {
 					stalls[i].count--;
 				}
-				if (stalls[i].hits % 4 == 0) {
+				if (stalls[i].fedTicks % 4 == 0) {
 					if (stalls[i].phase == 0) {
 						stalls[i].phase = 1;
 					} else {
@@ -1869,7 +1869,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			hoverFrameA = 0;
 		}
 		for (int i = 4; i >= 0; i--) {
-			if (stalls[i].muted && stalls[i].row - 1 == 0 && !stalls[i].done && stalls[i].enabled && stealTimer == 0 && deadTimer == 0) {
+			if (stalls[i].hasMachine && stalls[i].machineOn - 1 == 0 && !stalls[i].done && stalls[i].enabled && stealTimer == 0 && deadTimer == 0) {
 				if (stalls[i].machineFrame++ - 2 == 0) {
 					stalls[i].machineFrame = 0;
 				}
@@ -2007,14 +2007,14 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	static final void refillStalls() {
 		int active = 0;
-		int muted = 0;
+		int machines = 0;
 		for (int i = 4; i >= 0; i--) {
 			if (stalls[i].enabled && !stalls[i].done) {
 				active++;
-				stalls[i] = new GameState(true, stalls[i].muted, (byte) 3, (byte) 1);
+				stalls[i] = new GameState(true, stalls[i].hasMachine, (byte) 3, (byte) 1);
 			}
-			if (stalls[i].muted) {
-				muted++;
+			if (stalls[i].hasMachine) {
+				machines++;
 			}
 		}
 
@@ -2024,7 +2024,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		} else {
 			shopEnabled[1] = true;
 		}
-		if (muted == 5) {
+		if (machines == 5) {
 			shopEnabled[2] = false;
 		} else {
 			shopEnabled[2] = true;
@@ -2125,7 +2125,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 				if (stalls[i].enabled && !stalls[i].done) {
 					freshMilk++;
 				}
-				if (stalls[i].muted) {
+				if (stalls[i].hasMachine) {
 					freshCows++;
 				}
 			}
@@ -2138,7 +2138,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		}
 		for (int i = 4; i >= 0; i--) {
 			boolean enabled = false;
-			boolean muted = false;
+			boolean hasMachine = false;
 			if (freshMilk > 0) {
 				enabled = true;
 				cellGrid[2][5 - i] = 2;
@@ -2147,19 +2147,19 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 				cellGrid[2][5 - i] = 0;
 			}
 			if (freshCows > 0) {
-				muted = true;
+				hasMachine = true;
 				cellGrid[1][5 - i] = 32;
 				freshCows--;
 			} else {
 				cellGrid[1][5 - i] = 0;
 			}
-			stalls[i] = new GameState(enabled, muted, (byte) 3, (byte) 1);
+			stalls[i] = new GameState(enabled, hasMachine, (byte) 3, (byte) 1);
 		}
 
 	}
 
-	final void loseCow(byte newKind, GameState stall, int slotIndex) {
-		stall.kind = newKind;
+	final void loseCow(byte newWeight, GameState stall, int slotIndex) {
+		stall.weight = newWeight;
 		stall.hungerTicks = 0;
 		if (spareCows != 0) {
 			spareCows--;

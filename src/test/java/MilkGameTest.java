@@ -117,7 +117,7 @@ public class MilkGameTest {
     static int count(boolean machines) {
         int n = 0;
         for (GameState stall : MilkGameCanvas.stalls) {
-            if (machines ? stall.muted : stall.enabled && !stall.done) {
+            if (machines ? stall.hasMachine : stall.enabled && !stall.done) {
                 n++;
             }
         }
@@ -196,16 +196,16 @@ public class MilkGameTest {
         assertTrue("pouring with no milk is blocked", MilkGameCanvas.blockedTimer > 0);
         press(DOWN);
         press(FIRE);
-        assertEquals(1, machineCow.row);
+        assertEquals(1, machineCow.machineOn);
         press(FIRE);
-        assertEquals(0, machineCow.row);
+        assertEquals(0, machineCow.machineOn);
         press(RIGHT);
         assertEquals("the machine bars the stall", 1, MilkGameCanvas.cursorCol);
         press(DOWN);
         press(RIGHT);
         press(FIRE);
         assertEquals(1, MilkGameCanvas.milkLoad);
-        assertEquals(2, handCow.kind);
+        assertEquals(2, handCow.weight);
         press(LEFT);
         press(UP);
         press(UP);
@@ -228,8 +228,8 @@ public class MilkGameTest {
     public void job06FatCowTakesASpareMachineMilksAndTheLastCowEndsTheGame() throws Exception {
         loadGame("2", "1");
         GameState machineCow = MilkGameCanvas.stalls[4], fedCow = MilkGameCanvas.stalls[3];
-        fedCow.kind = 5;
-        fedCow.hits = 15;
+        fedCow.weight = 5;
+        fedCow.fedTicks = 15;
         waitFor("the fat cow to die", () -> fedCow.done);
         assertEquals(1, MilkGameCanvas.spareCows);
         assertEquals(0, MilkGameCanvas.deadTimer);
@@ -245,7 +245,7 @@ public class MilkGameTest {
     public void job06RunningMachinesMoveTheMilkDownToTheLowestOne() throws Exception {
         loadGame("3", "3");
         for (int i = 2; i <= 4; i++) {
-            MilkGameCanvas.stalls[i].row = 1;
+            MilkGameCanvas.stalls[i].machineOn = 1;
         }
         waitFor("the pipe down to the third stall", () -> MilkGameCanvas.hoverSlot == 3);
     }
@@ -256,7 +256,7 @@ public class MilkGameTest {
         MilkGameCanvas.spareCows = 0;
         GameState hungryCow = MilkGameCanvas.stalls[3];
         hungryCow.filled = 0;
-        hungryCow.kind = 1;
+        hungryCow.weight = 1;
         hungryCow.hungerTicks = 14;
         waitForState(11);
         assertTrue(hungryCow.done);
