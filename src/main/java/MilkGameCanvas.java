@@ -16,7 +16,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	// lives left before a lost cow ends the game
 	static byte spareCows;
 	// layout directions for drawSpareCows (horizontal, vertical)
-	static byte cowType = 1, bucketType = 0;
+	static byte horizontal = 1, vertical = 0;
 	// text constants
 	static final String[] mainMenuItems = { "Load game", "New Game", "Sound", "Top Score", "Help", "Credits", "Quit" };
 	static final String[] pauseMenuItems = { "Resume", "Sound", "Help", "Credits", "Quit" };
@@ -53,8 +53,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	static long keyTimer;
 	static long frameCounter;
 	// game save data
-	static int levelOneProgress;
-	static int levelTwoProgress;
+	static int savedCows;
+	static int savedMachines;
 	static int soundOn;
 	// help screen data
 	static byte tutorialPage;
@@ -263,7 +263,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 				drawCowIcon();
 				drawCoinsLabel();
 				drawBarrel((short) 8, (short) 138);
-				drawSpareCows(cowType);
+				drawSpareCows(horizontal);
 				for (int row = 5; row >= 0; row--) {
 					for (int col = 0; col < 6; col++) {
 						int slotX = slotPositions[row][col][0];
@@ -926,8 +926,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					data = TripleFieldPacker.pack("0", "0", "1");
 					configStore.addRecord(data, 0, data.length);
 				}
-				levelOneProgress = Integer.parseInt(TripleFieldPacker.getSlot1(data));
-				levelTwoProgress = Integer.parseInt(TripleFieldPacker.getSlot2(data));
+				savedCows = Integer.parseInt(TripleFieldPacker.getSlot1(data));
+				savedMachines = Integer.parseInt(TripleFieldPacker.getSlot2(data));
 				soundOn = Integer.parseInt(TripleFieldPacker.getSlot3(data));
 			}
 			if (loadScores) {
@@ -960,12 +960,12 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static final void saveConfig(String levelOne, String levelTwo, String sound) {
+	static final void saveConfig(String cows, String machines, String sound) {
 		try {
 			RecordEnumeration enumeration;
 			if ((enumeration = configStore.enumerateRecords(null, null, false)).hasNextElement()) {
 				int recordId = enumeration.nextRecordId();
-				byte[] data = TripleFieldPacker.pack(levelOne, levelTwo, sound);
+				byte[] data = TripleFieldPacker.pack(cows, machines, sound);
 				configStore.setRecord(recordId, data, 0, data.length);
 			}
 			return;
@@ -1008,7 +1008,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		} else {
 			soundOn = 1;
 		}
-		saveConfig(new StringBuffer().append("").append(levelOneProgress).toString(), new StringBuffer().append("").append(levelTwoProgress).toString(), new StringBuffer().append("").append(soundOn).toString());
+		saveConfig(new StringBuffer().append("").append(savedCows).toString(), new StringBuffer().append("").append(savedMachines).toString(), new StringBuffer().append("").append(soundOn).toString());
 	}
 
 	static final void clearKeys() {
@@ -1117,7 +1117,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	static final void drawMainMenuItems() {
 		int first = 0;
-		if (levelOneProgress == 0) {
+		if (savedCows == 0) {
 			first = 1;
 		}
 		if (mainCursor == -1) {
@@ -1528,13 +1528,13 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		drawText(new StringBuffer().append("").append(coins).toString(), 41, 123, (byte) 4, (byte) 24);
 	}
 
-	public final void drawSpareCows(byte count) {
+	public final void drawSpareCows(byte layout) {
 		int stepX = 0;
 		int stepY = 0;
 		for (int index = 0; index < spareCows; index++) {
-			if (count == cowType) {
+			if (layout == horizontal) {
 				stepX = 18;
-			} else if (count == bucketType) {
+			} else if (layout == vertical) {
 				stepY = 18;
 			}
 			graphics.setClip(6 + stepX * index, 172 + stepY * index, 17, 17);
@@ -1889,7 +1889,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	static final void moveMenuCursor(int direction) {
 		int first = 0;
-		if (levelOneProgress == 0) {
+		if (savedCows == 0) {
 			first = 1;
 		}
 		if (direction == 2) {
@@ -2117,39 +2117,39 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static final void resetCellGrid(int count, int machineCount, boolean save) {
-		int freshMilk = count;
-		int freshCows = machineCount;
+	static final void resetCellGrid(int cowCount, int machineCount, boolean save) {
+		int cows = cowCount;
+		int machines = machineCount;
 		for (int i = 4; i >= 0; i--) {
 			if (stalls[i] != null) {
 				if (stalls[i].enabled && !stalls[i].done) {
-					freshMilk++;
+					cows++;
 				}
 				if (stalls[i].hasMachine) {
-					freshCows++;
+					machines++;
 				}
 			}
 		}
 
 		if (save) {
-			saveConfig(new StringBuffer().append("").append(freshMilk).toString(), new StringBuffer().append("").append(freshCows).toString(), new StringBuffer().append("").append(soundOn).toString());
-			levelOneProgress = freshMilk;
-			levelTwoProgress = freshCows;
+			saveConfig(new StringBuffer().append("").append(cows).toString(), new StringBuffer().append("").append(machines).toString(), new StringBuffer().append("").append(soundOn).toString());
+			savedCows = cows;
+			savedMachines = machines;
 		}
 		for (int i = 4; i >= 0; i--) {
 			boolean enabled = false;
 			boolean hasMachine = false;
-			if (freshMilk > 0) {
+			if (cows > 0) {
 				enabled = true;
 				cellGrid[2][5 - i] = 2;
-				freshMilk--;
+				cows--;
 			} else {
 				cellGrid[2][5 - i] = 0;
 			}
-			if (freshCows > 0) {
+			if (machines > 0) {
 				hasMachine = true;
 				cellGrid[1][5 - i] = 32;
-				freshCows--;
+				machines--;
 			} else {
 				cellGrid[1][5 - i] = 0;
 			}
@@ -2493,19 +2493,19 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			coins = 0;
 			loadRecords(true, false);
 			shopEnabled[0] = true;
-			if (levelOneProgress < 5) {
+			if (savedCows < 5) {
 				shopEnabled[1] = true;
 			} else {
 				shopEnabled[1] = false;
 			}
-			if (levelTwoProgress < 5) {
+			if (savedMachines < 5) {
 				shopEnabled[2] = true;
 			} else {
 				shopEnabled[2] = false;
 			}
 			resetCellStalls();
 			clearStalls();
-			resetCellGrid(levelOneProgress, levelTwoProgress, false);
+			resetCellGrid(savedCows, savedMachines, false);
 			break;
 		}
 	}
