@@ -260,9 +260,9 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			switch (state) {
 			case 0:
 				clearScreen();
-				drawCowIcon();
+				drawSidePanel();
 				drawCoinsLabel();
-				drawBarrel((short) 8, (short) 138);
+				drawBucket((short) 8, (short) 138);
 				drawSpareCows(horizontal);
 				for (int row = 5; row >= 0; row--) {
 					for (int col = 0; col < 6; col++) {
@@ -277,11 +277,11 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 							break;
 
 						case 5:
-							drawMilkBar(slotX, slotY, stalls[6 - col - 1].filled);
+							drawManger(slotX, slotY, stalls[6 - col - 1].filled);
 							break;
 
 						case 9:
-							drawCowSprite(slotX, slotY);
+							drawFoodStore(slotX, slotY);
 							break;
 
 						case 17:
@@ -290,7 +290,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 							break;
 
 						case 32:
-							drawStallStatus(slotX, slotY, row, col);
+							drawMachine(slotX, slotY, row, col);
 							break;
 						}
 					}
@@ -380,15 +380,15 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			case 5:
 				clearScreen();
 				drawTanker(slotPositions[0][0][0], slotPositions[0][0][1]);
-				drawCowSprite(slotPositions[5][0][0], slotPositions[5][0][1]);
+				drawFoodStore(slotPositions[5][0][0], slotPositions[5][0][1]);
 				drawNavButtons();
 				if (keyReady) {
 					if (keyMask == 524288 || keyMask == 262144) {
-						startLevelBack();
+						leaveHelp();
 					} else if (keyMask == 512 || menuColumn == 0 && keyMask == 32768 || menuColumn == 1 && keyMask == 16384) {
 						if (menuColumn == 0) {
 							if (tutorialPage == 0) {
-								startLevelBack();
+								leaveHelp();
 							} else {
 								if (--tutorialPage < 0) {
 									tutorialPage = 0;
@@ -398,7 +398,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 							}
 						} else if (menuColumn == 1) {
 							if (tutorialPage == 5) {
-								startLevelBack();
+								leaveHelp();
 							} else {
 								if (++tutorialPage == 6) {
 									tutorialPage--;
@@ -422,8 +422,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					cursorCol = levelData[tutorialPage][animFrame][0];
 					cursorRow = levelData[tutorialPage][animFrame][1];
 					facing = 0;
-					drawMilkBar(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 1);
-					drawMilkBar(slotPositions[3][2][0], slotPositions[3][2][1], (byte) 0);
+					drawManger(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 1);
+					drawManger(slotPositions[3][2][0], slotPositions[3][2][1], (byte) 0);
 					drawStallSprite(slotPositions[2][1][0], slotPositions[2][1][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
 					drawStallSprite(slotPositions[2][2][0], slotPositions[2][2][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
 					drawCursorSprite();
@@ -438,8 +438,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					} else {
 						carryMode = 0;
 					}
-					drawBarrel((short) 8, (short) 82);
-					drawMilkBar(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 1);
+					drawBucket((short) 8, (short) 82);
+					drawManger(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 1);
 					drawStallSprite(slotPositions[2][1][0], slotPositions[2][1][1], 37, 28, tailType, 24, -2, 0, -5, 6, 0, true);
 					drawCursorSprite();
 				} else if (tutorialPage == 2) {
@@ -453,8 +453,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					} else {
 						carryMode = 0;
 					}
-					drawBarrel((short) 8, (short) 82);
-					drawMilkBar(slotPositions[3][1][0], slotPositions[3][1][1], tailType);
+					drawBucket((short) 8, (short) 82);
+					drawManger(slotPositions[3][1][0], slotPositions[3][1][1], tailType);
 					drawStallSprite(slotPositions[2][1][0], slotPositions[2][1][1], 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
 					drawCursorSprite();
 				} else if (tutorialPage == 3) {
@@ -462,7 +462,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					cursorRow = 1;
 					facing = 0;
 					byte tailType = levelData[tutorialPage][animFrame][0];
-					drawMilkBar(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 3);
+					drawManger(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 3);
 					int stallX = slotPositions[2][1][0];
 					int stallY = slotPositions[2][1][1];
 					int spriteW = 37;
@@ -508,8 +508,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					facing = levelData[tutorialPage][animFrame][2];
 					byte tailTypeA = levelData[tutorialPage][animFrame][3];
 					byte tailTypeB = levelData[tutorialPage][animFrame][4];
-					drawMilkBar(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 3);
-					drawMilkBar(slotPositions[3][2][0], slotPositions[3][2][1], (byte) 0);
+					drawManger(slotPositions[3][1][0], slotPositions[3][1][1], (byte) 3);
+					drawManger(slotPositions[3][2][0], slotPositions[3][2][1], (byte) 0);
 					int tailDyA = -2;
 					int shadowDyA = 6;
 					int shadowIdxA = 0;
@@ -889,7 +889,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static final void startLevelBack() {
+	static final void leaveHelp() {
 		state = nextState;
 		if (state == 7) {
 			cursorCol = savedCursorCol;
@@ -1193,7 +1193,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		drawText("= ", 115, 157, (byte) 6, (byte) 20);
 		drawText(new StringBuffer().append("").append(score).toString(), 155, 157, (byte) 6, (byte) 24);
 		drawStallSprite(30, 87, 37, 28, (byte) 3, 24, -2, 0, -5, 6, 0, true);
-		drawBucketBlue(47, 125);
+		drawMachineIcon(47, 125);
 	}
 
 	static final void drawBuyHint() {
@@ -1275,7 +1275,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 	}
 
-	static final void drawCowIcon() {
+	static final void drawSidePanel() {
 		graphics.setClip(0, 109, 59, 111);
 		graphics.drawImage(resources.sideImage, 0, 109, 20);
 	}
@@ -1394,7 +1394,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		drawStallSprite(x, y, spriteW, spriteH, stallType, 24, tailDx, tailFlag, -5, shadowIndex, shadowMode, true);
 	}
 
-	static final void drawMilkBar(int x, int y, byte level) {
+	static final void drawManger(int x, int y, byte level) {
 		graphics.setClip(x, y, 16, 24);
 		int originX = bucketOrigins[0][0];
 		int originY = bucketOrigins[0][1];
@@ -1406,7 +1406,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 	}
 
-	static final void drawStallStatus(int x, int y, int unusedA, int slotIndex) {
+	static final void drawMachine(int x, int y, int unusedA, int slotIndex) {
 		if (stalls[6 - slotIndex - 1].machineOn == 1 && !stalls[6 - slotIndex - 1].done && stalls[6 - slotIndex - 1].enabled && stealTimer == 0 && deadTimer == 0) {
 			graphics.setColor(0xff0000);
 		} else {
@@ -1443,7 +1443,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(x + 3, y + 3, 4, 5);
 	}
 
-	static final void drawBucketBlue(int x, int y) {
+	static final void drawMachineIcon(int x, int y) {
 		graphics.setColor(255);
 		int barX = x - 18;
 		int barY = y + 11;
@@ -1471,7 +1471,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(resources.propsImage, x - originX, y - originY, 20);
 	}
 
-	static final void drawCowSprite(int x, int y) {
+	static final void drawFoodStore(int x, int y) {
 		graphics.setClip(x, y, 36, 52);
 		int originX = bucketOrigins[1][0];
 		int originY = bucketOrigins[1][1];
@@ -1486,7 +1486,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		updateFlicker();
 	}
 
-	static final void drawBarrel(short x, short y) {
+	static final void drawBucket(short x, short y) {
 		graphics.drawImage(resources.bucketImage, x, y, 20);
 		if (milkLoad != 0 || blockedTimer != 0) {
 			byte level;
