@@ -42,8 +42,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	static int keyMask;
 	static byte deadTimer;
 	static byte deadDelay;
-	static byte stealTimer;
-	static byte stealDelay;
+	static byte dayEndTimer;
+	static byte dayEndDelay;
 	static int bonusStep;
 	static int tallyStep;
 	// timing
@@ -204,14 +204,14 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 							} else {
 								deadDelay--;
 							}
-						} else if (stealTimer > 0) {
+						} else if (dayEndTimer > 0) {
 							updateDay();
-							if (stealDelay == 0) {
+							if (dayEndDelay == 0) {
 								pendingCoins = milkPoints;
 								bonusStep = 0;
 								state = 8;
 							} else {
-								stealDelay--;
+								dayEndDelay--;
 							}
 						} else {
 							updateStalls();
@@ -239,7 +239,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				if (state == 0 && stealTimer > 0) {
+				if (state == 0 && dayEndTimer > 0) {
 					updateWobble();
 				}
 				if (hidden) {
@@ -356,7 +356,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 							animTick = 0;
 							animFrame = 0;
 							deadTimer = 0;
-							stealTimer = 0;
+							dayEndTimer = 0;
 							break;
 
 						case 5:
@@ -1287,8 +1287,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		if (deadTimer > 0) {
 			offsetX = frameOffsets[0][0] * 30;
 			offsetY = frameOffsets[0][1] * 30;
-		} else if (stealTimer > 0) {
-			if (stealDelay % 2 - 1 == 0) {
+		} else if (dayEndTimer > 0) {
+			if (dayEndDelay % 2 - 1 == 0) {
 				offsetX = frameOffsets[1][0] * 30;
 				offsetY = frameOffsets[1][1] * 30;
 			} else {
@@ -1407,7 +1407,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void drawMachine(int x, int y, int unusedA, int slotIndex) {
-		if (stalls[6 - slotIndex - 1].machineOn == 1 && !stalls[6 - slotIndex - 1].done && stalls[6 - slotIndex - 1].enabled && stealTimer == 0 && deadTimer == 0) {
+		if (stalls[6 - slotIndex - 1].machineOn == 1 && !stalls[6 - slotIndex - 1].done && stalls[6 - slotIndex - 1].enabled && dayEndTimer == 0 && deadTimer == 0) {
 			graphics.setColor(0xff0000);
 		} else {
 			graphics.setColor(255);
@@ -1458,7 +1458,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void drawTanker(int x, int y) {
-		if (stealTimer > 0) {
+		if (dayEndTimer > 0) {
 			x -= wobbleOffset;
 		}
 		if (tankerFrame + 1 != 0) {
@@ -1518,7 +1518,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 
 	public final void drawMilkCount() {
 		int x = 34;
-		if (stealTimer > 0) {
+		if (dayEndTimer > 0) {
 			x = 34 - wobbleOffset;
 		}
 		drawText(new StringBuffer().append("").append(milkPoints).toString(), x, 23, (byte) 4, (byte) 24);
@@ -1543,7 +1543,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	}
 
 	final void handleKeyAction() {
-		if (facing == 0 && deadTimer == 0 && stealTimer == 0) {
+		if (facing == 0 && deadTimer == 0 && dayEndTimer == 0) {
 			switch (keyMask) {
 			case 4:
 				if (cursorRow != 0 && (walkable[cursorCol][cursorRow - 1] & 1) > 0 && (walkable[cursorCol][cursorRow] & 1) > 0) {
@@ -1754,8 +1754,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (dayTimer == 240) {
-			stealTimer = 1;
-			stealDelay = 16;
+			dayEndTimer = 1;
+			dayEndDelay = 16;
 			if (soundOn == 1) {
 				playSound((byte) 5);
 			}
@@ -1869,7 +1869,7 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			hoverFrameA = 0;
 		}
 		for (int i = 4; i >= 0; i--) {
-			if (stalls[i].hasMachine && stalls[i].machineOn - 1 == 0 && !stalls[i].done && stalls[i].enabled && stealTimer == 0 && deadTimer == 0) {
+			if (stalls[i].hasMachine && stalls[i].machineOn - 1 == 0 && !stalls[i].done && stalls[i].enabled && dayEndTimer == 0 && deadTimer == 0) {
 				if (stalls[i].machineFrame++ - 2 == 0) {
 					stalls[i].machineFrame = 0;
 				}
@@ -2461,8 +2461,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		optionCursor = -1;
 		deadTimer = 0;
 		deadDelay = 0;
-		stealTimer = 0;
-		stealDelay = 0;
+		dayEndTimer = 0;
+		dayEndDelay = 0;
 		cursorCol = 1;
 		cursorRow = 0;
 		facing = 0;

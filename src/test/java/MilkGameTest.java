@@ -269,7 +269,7 @@ public class MilkGameTest {
         newGame();
         MilkGameCanvas.milkPoints = 30;
         MilkGameCanvas.dayTimer = 238;
-        waitFor("the tanker to leave", () -> MilkGameCanvas.stealTimer == 1);
+        waitFor("the tanker to leave", () -> MilkGameCanvas.dayEndTimer == 1);
         waitForState(8);
         waitForState(9);
         assertEquals(30, MilkGameCanvas.coins);
