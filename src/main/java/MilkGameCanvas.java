@@ -94,9 +94,9 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 	static byte blockedTimer;
 	static byte carryMode;
 	static byte savedCarry;
-	static int hoverSlot;
-	static int hoverFrameA;
-	static int hoverFrameB;
+	static int pipeRow;
+	static int pipeFrame;
+	static int idlePipeFrame;
 	static int milkCount;
 	static int dayTimer;
 	static int wobbleOffset;
@@ -191,12 +191,12 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 					lastTickTime = now;
 					frameCounter++;
 					if (state == 0) {
-						hoverSlot = 0;
+						pipeRow = 0;
 						updateFacingTimer();
 						updateCowStates();
 						updateCowSpawns();
 						updateCowAnimation();
-						updateHover();
+						updatePipe();
 						updateBlocked();
 						if (deadTimer > 0) {
 							if (deadDelay == 0) {
@@ -1413,16 +1413,16 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 			graphics.setColor(255);
 		}
 		int fromA;
-		if (slotIndex <= hoverSlot) {
-			fromA = hoverFrameA;
+		if (slotIndex <= pipeRow) {
+			fromA = pipeFrame;
 		} else {
-			fromA = hoverFrameB;
+			fromA = idlePipeFrame;
 		}
 		int fromB;
-		if (hoverSlot > 0) {
-			fromB = hoverFrameA;
+		if (pipeRow > 0) {
+			fromB = pipeFrame;
 		} else {
-			fromB = hoverFrameB;
+			fromB = idlePipeFrame;
 		}
 		graphics.setClip(50, 23, 6, 30);
 		int offsetA = 18 + 6 * fromB;
@@ -1864,17 +1864,17 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static final void updateHover() {
-		if (hoverFrameA++ - 2 == 0) {
-			hoverFrameA = 0;
+	static final void updatePipe() {
+		if (pipeFrame++ - 2 == 0) {
+			pipeFrame = 0;
 		}
 		for (int i = 4; i >= 0; i--) {
 			if (stalls[i].hasMachine && stalls[i].machineOn - 1 == 0 && !stalls[i].done && stalls[i].enabled && dayEndTimer == 0 && deadTimer == 0) {
 				if (stalls[i].machineFrame++ - 2 == 0) {
 					stalls[i].machineFrame = 0;
 				}
-				if (hoverSlot < 5 - i) {
-					hoverSlot = 5 - i;
+				if (pipeRow < 5 - i) {
+					pipeRow = 5 - i;
 				}
 			}
 		}
@@ -2469,8 +2469,8 @@ public final class MilkGameCanvas extends Canvas implements Runnable {
 		milkLoad = 0;
 		blockedTimer = 0;
 		carryMode = 0;
-		hoverFrameA = 0;
-		hoverFrameB = 0;
+		pipeFrame = 0;
+		idlePipeFrame = 0;
 		dayTimer = 0;
 		tankerFrame = -1;
 		milkPoints = 0;

@@ -247,7 +247,7 @@ public class MilkGameTest {
         for (int i = 2; i <= 4; i++) {
             MilkGameCanvas.stalls[i].machineOn = 1;
         }
-        waitFor("the pipe down to the third stall", () -> MilkGameCanvas.hoverSlot == 3);
+        waitFor("the pipe down to the third stall", () -> MilkGameCanvas.pipeRow == 3);
     }
 
     @Test
